@@ -66,11 +66,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.garlebex.hms.billing.common.CipherUtil;
 import org.garlebex.hms.billing.common.SignInCenter;
+import org.garlebex.hms.media.RewardLoader;
 import org.garlebex.purchase.PurchaseHelper;
 import org.garlebex.sharp.ILBridge;
 import org.garlebex.statistics.StatisticsByTapdb;
 import org.garlebex.util.IOUtils;
-import org.garlebex.util.UnityUtils;
 
 public class HMSBillingManager {
     private static String TAG = Constants.TAG;
@@ -892,7 +892,7 @@ public class HMSBillingManager {
             if (checkUserCase) checkOnInitSuccess(payProductId);
             req.setPurchaseToken(purchaseToken);
             // 通知 Unity 发货
-            UnityUtils.sendMessage("AndroidIap", "CallBackForIap", payProductId + "|" + orderId);
+            RewardLoader.sendMessage("AndroidIap", "CallBackForIap", payProductId + "|" + orderId);
             onPaySuccess(payProductId, orderId, Integer.parseInt(money));//充值节点
             ILBridge.dataUploadPay(money, true);
 

@@ -1,0 +1,8 @@
+// Stand-in for the MSA OAID SDK (stubs/, not the SDK): answers at once; not supported unless a run set an OAID.
+package com.bun.supplier;
+
+public interface IdSupplier {
+    boolean isSupported();
+
+    String getOAID();
+}

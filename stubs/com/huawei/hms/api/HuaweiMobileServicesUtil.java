@@ -1,0 +1,12 @@
+// Stand-in for HMS Core (stubs/, not the SDK).
+package com.huawei.hms.api;
+
+import android.app.Application;
+
+public class HuaweiMobileServicesUtil {
+    private static Application application;
+
+    public static void setApplication(Application app) {
+        application = app;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for HMS Core (stubs/, not the SDK).
+package com.huawei.hms.iap.entity;
+
+public class ConsumeOwnedPurchaseResult {
+}

@@ -1,0 +1,14 @@
+// Stand-in for HMS Core (stubs/, not the SDK).
+package com.huawei.hms.iap.entity;
+
+public class IsEnvReadyResult {
+    private final int returnCode;
+
+    public IsEnvReadyResult(int returnCode) {
+        this.returnCode = returnCode;
+    }
+
+    public int getReturnCode() {
+        return returnCode;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Huawei's ads kit (stubs/, not the SDK).
+package com.huawei.openalliance.ad.inter.listeners;
+
+public interface IRewardAdStatusListener {
+    void onAdShown();
+
+    void onAdClicked();
+
+    void onAdCompleted();
+
+    void onRewarded();
+
+    void onAdClosed();
+
+    void onAdError(int errorCode, int extra);
+}
