@@ -88,6 +88,8 @@ public class AdQueue {
         public boolean valid = true;
         public boolean expired;
         public boolean clicked;
+        /** How long a splash ad shows before it is dismissed, in ms. */
+        public long displayTime = 5000;
         public final List<ImageInfo> imageInfos = new ArrayList<>();
 
         public Ad(String title, String... imageUrls) {

@@ -17,11 +17,9 @@ import java.util.List;
 
 /**
  * Shows the first ad queued for the slot's first id with the app's logo and name, reports it
- * loaded, and reports it dismissed once its display time is over.
+ * loaded, and reports it dismissed once the ad's display time is over.
  */
 public class PPSSplashView extends FrameLayout {
-    public static final long DISPLAY_TIME = 5000;
-
     private AdSlotParam adSlotParam;
     private View logo;
     private int logoResId;
@@ -83,7 +81,7 @@ public class PPSSplashView extends FrameLayout {
                     public void run() {
                         listener.onAdDismissed();
                     }
-                }, DISPLAY_TIME);
+                }, ads.get(0).displayTime);
             }
         });
     }
