@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -62,7 +63,7 @@ import java.util.List;
  * --account=NAME  the sign-in screen signs NAME in
  * --update=VER    the store offers version VER
  * --oaid=ID       the device's OAID
- * --log           prints the app's whole log (else only the stand-ins' lines for Unity, TapDB, player events)
+ * --log           prints the app's whole log (else its warnings and errors, and what reaches Unity, TapDB and the player events)
  * then the game's calls, run on the game screen in turn:
  * [Class.]method[:arg,...]  a static method of HMSMediaManager, HMSBillingManager or RewardLoader
  * wait:SECONDS      lets that much time pass
@@ -89,7 +90,7 @@ public class AppStart {
         }
     }
 
-    /** The stand-ins' logs, printed with each screen: what reaches Unity, TapDB and the player events. */
+    /** The stand-ins' logs, printed with each screen with the app's warnings: what reaches Unity, TapDB and the player events. */
     private static final List<String> STAND_IN_TAGS = Arrays.asList(UnityPlayer.TAG, TapDB.TAG, "PlayersClient");
 
     private String account;
@@ -140,7 +141,7 @@ public class AppStart {
             System.out.println("The splash screen stays.");
             return;
         }
-        System.out.println("\nSplash finished: " + splash.get().isFinishing() + ", after " + splash.get().getClass().getSimpleName());
+        System.out.println("\nThe splash screen " + (splash.get().isFinishing() ? "finishes and " : "") + "starts " + next.getComponent().getShortClassName());
         ActivityController<? extends Activity> game = Robolectric.buildActivity(activityClass(next), next).setup();
         settle();
         answerScreens(game.get());
@@ -151,12 +152,16 @@ public class AppStart {
             String name = call.contains(":") ? call.substring(0, call.indexOf(':')) : call;
             name = name.substring(name.lastIndexOf('.') + 1);
             String[] params = call.contains(":") ? call.substring(call.indexOf(':') + 1).split(",") : new String[0];
-            if (name.equals("wait")) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(params[0])));
-            } else if (name.equals("click")) {
-                click(game.get(), call.substring(6));
-            } else {
-                invoke(name, params);
+            try {
+                if (name.equals("wait")) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(params[0])));
+                } else if (name.equals("click")) {
+                    click(game.get(), call.substring(6));
+                } else {
+                    invoke(name, params);
+                }
+            } catch (IllegalArgumentException e) {
+                System.out.println("\nSkipped " + call + ": " + e.getMessage());
             }
             settle();
             answerScreens(game.get());
@@ -286,7 +291,7 @@ public class AppStart {
     private void printLogs() {
         for (; logs < ShadowLog.getLogs().size(); logs++) {
             ShadowLog.LogItem item = ShadowLog.getLogs().get(logs);
-            if (STAND_IN_TAGS.contains(item.tag) && ShadowLog.stream == null) {
+            if ((STAND_IN_TAGS.contains(item.tag) || item.type >= Log.WARN && item.tag.startsWith("HMS_")) && ShadowLog.stream == null) {
                 System.out.println("  " + item.tag + ": " + item.msg);
             }
         }
