@@ -32,6 +32,7 @@ import org.garlebex.hms.billing.HMSBillingManager;
 import org.garlebex.hms.media.Constants;
 import org.garlebex.hms.media.HMSMediaManager;
 import org.garlebex.hms.media.RewardLoader;
+import org.garlebex.sharp.ILBridge;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
@@ -58,7 +60,8 @@ import java.util.List;
  * shows. It plays the host's part only: the sign-in and payment screens (Huawei's), and the game's
  * calls given on the command line.
  * <pre>
- * NAME=value      sets the media Constants field NAME (an ad id; "0" or empty means unset)
+ * [Class.]NAME=value  sets a field of media Constants (an ad id: "0" or empty is unset),
+ *                 HMSMediaManager or ILBridge; also as a call
  * --ads           queues one ad for each ad id that is set
  * --account=NAME  the sign-in screen signs NAME in
  * --update=VER    the store offers version VER
@@ -67,15 +70,24 @@ import java.util.List;
  * then the game's calls, run on the game screen in turn:
  * [Class.]method[:arg,...]  a static method of HMSMediaManager, HMSBillingManager or RewardLoader
  * wait:SECONDS      lets that much time pass
- * click:TEXT        clicks the dialog button or the view that shows TEXT
+ * click:TEXT        clicks the dialog button or the view that shows TEXT (spaces don't count)
  * </pre>
  */
 public class AppStart {
     private static final Class<?>[] GAME_API = {HMSMediaManager.class, HMSBillingManager.class, RewardLoader.class};
+    private static final Class<?>[] SETTINGS = {Constants.class, HMSMediaManager.class, ILBridge.class};
+    private static final String SETTING = "[\\w.]+=.*";
 
     public static void main(String[] args) {
         System.setProperty("garlebex.start.args", String.join("\n", args));
+        final boolean[] done = {false};
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            if (!done[0]) {
+                System.out.println("\nThe app quit (System.exit).");
+            }
+        }));
         Result result = JUnitCore.runClasses(Run.class);
+        done[0] = true;
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
@@ -114,8 +126,8 @@ public class AppStart {
                 AppUpdateClient.offered = new ApkUpgradeInfo(arg.substring(9));
             } else if (arg.startsWith("--oaid=")) {
                 MdidSdkHelper.oaid = arg.substring(7);
-            } else if (arg.matches("[A-Z_]+=.*")) {
-                Constants.class.getField(arg.substring(0, arg.indexOf('='))).set(null, arg.substring(arg.indexOf('=') + 1));
+            } else if (arg.matches(SETTING)) {
+                set(arg);
             } else {
                 break;
             }
@@ -153,7 +165,9 @@ public class AppStart {
             name = name.substring(name.lastIndexOf('.') + 1);
             String[] params = call.contains(":") ? call.substring(call.indexOf(':') + 1).split(",") : new String[0];
             try {
-                if (name.equals("wait")) {
+                if (call.matches(SETTING)) {
+                    set(call);
+                } else if (name.equals("wait")) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(params[0])));
                 } else if (name.equals("click")) {
                     click(game.get(), call.substring(6));
@@ -227,11 +241,12 @@ public class AppStart {
                 if (method.getName().equals(name) && method.getParameterCount() == params.length) {
                     Object[] values = new Object[params.length];
                     for (int i = 0; i < params.length; i++) {
-                        Class<?> type = method.getParameterTypes()[i];
-                        values[i] = type == boolean.class ? (Object) Boolean.parseBoolean(params[i])
-                                : type == int.class ? (Object) Integer.parseInt(params[i]) : params[i];
+                        values[i] = value(method.getParameterTypes()[i], params[i]);
                     }
-                    method.invoke(null, values);
+                    Object result = method.invoke(null, values);
+                    if (method.getReturnType() != void.class) {
+                        System.out.println("\n" + name + " returns " + result);
+                    }
                     return;
                 }
             }
@@ -239,12 +254,31 @@ public class AppStart {
         throw new IllegalArgumentException("No game call " + name + " with " + params.length + " arguments");
     }
 
+    private static Object value(Class<?> type, String text) {
+        return type == boolean.class ? (Object) Boolean.parseBoolean(text) : type == int.class ? (Object) Integer.parseInt(text) : text;
+    }
+
+    /** Sets a public static field of media Constants, HMSMediaManager or ILBridge: [Class.]NAME=value. */
+    private static void set(String setting) throws IllegalAccessException {
+        String name = setting.substring(setting.lastIndexOf('.', setting.indexOf('=')) + 1, setting.indexOf('='));
+        for (Class<?> owner : SETTINGS) {
+            try {
+                Field field = owner.getField(name);
+                field.set(null, value(field.getType(), setting.substring(setting.indexOf('=') + 1)));
+                return;
+            } catch (NoSuchFieldException e) {
+                // try the next class
+            }
+        }
+        throw new IllegalArgumentException("No setting " + name);
+    }
+
     private static void click(Activity activity, String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof AlertDialog && dialog.isShowing()) {
             for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
                 Button button = ((AlertDialog) dialog).getButton(which);
-                if (button != null && text.contentEquals(button.getText())) {
+                if (button != null && shows(button, text)) {
                     button.performClick();
                     return;
                 }
@@ -260,8 +294,13 @@ public class AppStart {
         view.performClick();
     }
 
+    /** Spaces don't count: the command line splits at them. */
+    private static boolean shows(TextView view, String text) {
+        return view.getText().toString().replace(" ", "").equals(text.replace(" ", ""));
+    }
+
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && shows((TextView) view, text)) {
             return view;
         }
         if (view instanceof ViewGroup) {

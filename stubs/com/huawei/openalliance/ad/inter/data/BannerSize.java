@@ -2,13 +2,5 @@
 package com.huawei.openalliance.ad.inter.data;
 
 public class BannerSize {
-    public static final BannerSize BANNER = new BannerSize(320, 50);
-
-    public final int width;
-    public final int height;
-
-    public BannerSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    public static final BannerSize BANNER = new BannerSize();
 }
