@@ -33,6 +33,7 @@ import org.garlebex.hms.media.Constants;
 import org.garlebex.hms.media.HMSMediaManager;
 import org.garlebex.hms.media.RewardLoader;
 import org.garlebex.sharp.ILBridge;
+import org.garlebex.util.IOUtils;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -200,7 +201,7 @@ public class AppStart {
         for (String id : new String[]{Constants.SPLASH_POS_ID, Constants.LAND_SPLASH_POS_ID, Constants.BANNER_POS_ID,
                 Constants.REWARDED_VIDEO_POS_ID, Constants.NATIVE_BANNER_POS_ID, Constants.NATIVE_POS_ID,
                 Constants.NATIVE_INTER_POS_ID, Constants.NATIVE_VIDEO_POS_ID}) {
-            if (id != null && !id.isEmpty() && !id.equals("0") && !AdQueue.has(id)) {
+            if (!IOUtils.isEmpty(id) && !id.equals("0") && !AdQueue.has(id)) {
                 AdQueue.add(id, new AdQueue.Ad("Ad for " + id, image));
             }
         }

@@ -3,8 +3,6 @@ package com.huawei.hms.iap.entity;
 
 public class PurchaseIntentReq {
     private String productId;
-    private int priceType;
-    private String developerPayload;
 
     public String getProductId() {
         return productId;
@@ -15,10 +13,8 @@ public class PurchaseIntentReq {
     }
 
     public void setPriceType(int priceType) {
-        this.priceType = priceType;
     }
 
     public void setDeveloperPayload(String developerPayload) {
-        this.developerPayload = developerPayload;
     }
 }

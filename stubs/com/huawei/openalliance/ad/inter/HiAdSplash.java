@@ -7,14 +7,12 @@ import com.huawei.openalliance.ad.beans.parameter.AdSlotParam;
 
 public class HiAdSplash {
     private static final HiAdSplash INSTANCE = new HiAdSplash();
-    private int sloganDefTime;
 
     public static HiAdSplash getInstance(Context context) {
         return INSTANCE;
     }
 
     public void setSloganDefTime(int millis) {
-        sloganDefTime = millis;
     }
 
     /** True when an ad is queued for the slot's first id. */

@@ -12,8 +12,6 @@ import java.util.List;
 
 public class PPSBannerView extends FrameLayout {
     private String adId;
-    private BannerSize bannerSize;
-    private long refreshSeconds;
     private BannerAdListener listener;
 
     public PPSBannerView(Context context) {
@@ -25,11 +23,9 @@ public class PPSBannerView extends FrameLayout {
     }
 
     public void setBannerSize(BannerSize bannerSize) {
-        this.bannerSize = bannerSize;
     }
 
     public void setBannerRefresh(long seconds) {
-        this.refreshSeconds = seconds;
     }
 
     public void setAdListener(BannerAdListener listener) {
