@@ -94,13 +94,16 @@ public class BannerLoader implements BannerAdListener {
     public void init(Activity activity, FrameLayout parent) {
         Log.d(TAG, "BannerLoader -> init bannerId=" + Constants.BANNER_POS_ID);
         // The view is built only once. Later calls only rebind the activity and container, so the
-        // view keeps the first activity as its context.
+        // view keeps the first activity as its context; it leaves the previous container, so that
+        // load can add it to the new one.
         if (bannerView == null) {
             bannerView = new PPSBannerView(activity);
             bannerView.setBannerSize(BannerSize.BANNER);
             bannerView.setAdId(Constants.BANNER_POS_ID);
             bannerView.setBannerRefresh(60L);
             bannerView.setAdListener(this);
+        } else if (mContainer != null) {
+            mContainer.removeView(bannerView);
         }
         this.hActivity = activity;
         this.mContainer = parent;
@@ -177,6 +180,10 @@ public class BannerLoader implements BannerAdListener {
     @Override
     public void onAdLoaded() {
         Log.d(TAG, "BannerLoader -> onAdLoaded");
+        // An ad that arrives after hide has nothing to show in.
+        if (!isShowed) {
+            return;
+        }
         IS_BANNER_SHOW = true;
         ILBridge.dataUploadAd(DataUploader.AD_TYPE_BANNER, DataUploader.AD_EVT_SHOW);
         // A loaded banner hides both native views through the canShowAD gate. This is the reverse

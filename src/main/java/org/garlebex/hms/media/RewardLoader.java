@@ -121,9 +121,10 @@ public class RewardLoader implements RewardAdListener {
         }
 
         // When no ad is ready, this starts a load and returns without playing. The caller has to
-        // call tryPlay again after the load finishes.
+        // call tryPlay again after the load finishes. A loaded ad is played once.
         if (isVideoReady && loadedAdMap != null) {
             Log.d(TAG,"REWARD_VIDEO -> tryPlay: hIRewardAd ready, start play");
+            isVideoReady = false;
             addRewardAdView(loadedAdMap.get(Constants.REWARDED_VIDEO_POS_ID));
         } else {
             Log.e(TAG,"REWARD_VIDEO -> tryPlay fail. Reload ...");
@@ -165,7 +166,7 @@ public class RewardLoader implements RewardAdListener {
         Log.d(TAG,"REWARD_VIDEO -> onAdsLoaded");
 
         // When the check fails, isVideoReady and the previous map stay as they were, so an earlier
-        // load can still be played.
+        // load not yet played can still be played.
         if (!checkAdMap(map)) {
             Log.e(TAG,"RewardAdListener.onAdsLoaded, ad.size:"+(map == null? null:map.size()));
 

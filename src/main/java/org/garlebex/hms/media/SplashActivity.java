@@ -85,6 +85,8 @@ public class SplashActivity extends Activity {
                 if (_supplier != null && _supplier.isSupported()) {
                     Log.i("HMS_MEDIA", "SplashActivity -> MdidSdk oaid: " + _supplier.getOAID());
                     OAID = _supplier.getOAID();
+                    // The OAID arrives after InitSdk returns: the uploader takes it here.
+                    DataUploader.init(SplashActivity.this, "A", OAID);
                 }
             }
         });

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
@@ -101,6 +102,20 @@ public class MediaTest {
         idle();
         assertNull(banner());
         assertFalse(BannerLoader.IS_BANNER_SHOW);
+    }
+
+    @Test
+    public void bannerMovesIntoARecreatedGameScreen() throws Exception {
+        start();
+        AdQueue.add(Constants.BANNER_POS_ID, new AdQueue.Ad("Banner one"));
+        HMSMediaManager.loadBanner(false);
+        idle();
+        start();
+        AdQueue.add(Constants.BANNER_POS_ID, new AdQueue.Ad("Banner two"));
+        TestSupport.setStatic(BannerLoader.class, "mLastClickTime", 0L);
+        HMSMediaManager.loadBanner(true);
+        idle();
+        assertEquals("Banner two", ((TextView) banner().getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -206,6 +221,12 @@ public class MediaTest {
         HMSMediaManager.loadRewardedVideo();
         idle();
         assertTrue(logged("UnityPlayer", "UnitySendMessage Game.OnReward(gold)"));
+
+        ShadowLog.clear();
+        TestSupport.setStatic(RewardLoader.class, "mLastClickTime", 0L);
+        HMSMediaManager.loadRewardedVideo();
+        idle();
+        assertFalse("the ad shown is not played again", logged("UnityPlayer", "Game.OnReward(gold)"));
     }
 
     @Test
