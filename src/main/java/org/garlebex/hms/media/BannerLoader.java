@@ -3,6 +3,8 @@ package org.garlebex.hms.media;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.huawei.openalliance.ad.inter.data.BannerSize;
@@ -42,7 +44,7 @@ public class BannerLoader implements BannerAdListener {
     protected static boolean isDoubleAdShow() {
         // NativeLoader.mLastClickTime starts at 0, so nothing is held back until a native ad has
         // loaded.
-        return System.currentTimeMillis() - NativeLoader.mLastClickTime < 10 * 1000L;
+        return System.currentTimeMillis() - NativeLoader.mLastClickTime < NativeLoader.CLICK_INTERVAL;
     }
 
     private static long mLastClickTime = 0; //标记上次展示的时间
@@ -143,11 +145,9 @@ public class BannerLoader implements BannerAdListener {
                 FrameLayout.LayoutParams layoutParams;
                 if (!isTop) {
                     Log.d(TAG, "BannerLoader -> edge load at BOTTOM");
-                    // Gravity 81 is BOTTOM | CENTER_HORIZONTAL and 49 is TOP | CENTER_HORIZONTAL;
-                    // -2 is WRAP_CONTENT height.
-                    layoutParams = new FrameLayout.LayoutParams(dip2px(hActivity, bannerWidth), -2, 81);
+                    layoutParams = new FrameLayout.LayoutParams(dip2px(hActivity, bannerWidth), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 } else {
-                    layoutParams = new FrameLayout.LayoutParams(dip2px(hActivity, bannerWidth), -2, 49);
+                    layoutParams = new FrameLayout.LayoutParams(dip2px(hActivity, bannerWidth), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                     Log.d(TAG, "BannerLoader -> edge load at TOP");
                 }
                 mContainer.addView(bannerView, layoutParams);

@@ -201,7 +201,7 @@ public class HMSMediaManager {
             nativeVideoLoader.init(activity, Constants.NATIVE_VIDEO_POS_ID, frame);
         }
         // Runs after the loader setup, whichever loaders were initialized.
-        HiAd.getInstance(activity).initLog(true, 4);
+        HiAd.getInstance(activity).initLog(true, Log.INFO);
     }
 
     public static void loadBanner() {

@@ -2,7 +2,9 @@ package org.garlebex.hms.media;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -40,7 +42,7 @@ public class NativeBannerLoader implements NativeAdListener {
         // Like NativeLoader, each init adds a new container to the frame; the unlike control of
         // the ad view empties only this container.
         this.nativeAdContainer = new LinearLayout(activity);
-        this.mContainer.addView(this.nativeAdContainer, new FrameLayout.LayoutParams(BannerLoader.dip2px(activity, BannerLoader.bannerWidth), -2, 49));
+        this.mContainer.addView(this.nativeAdContainer, new FrameLayout.LayoutParams(BannerLoader.dip2px(activity, BannerLoader.bannerWidth), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         this.nativeAdLoader = new NativeAdLoader(activity, new String[]{Constants.NATIVE_BANNER_POS_ID});
         this.nativeAdLoader.setListener(this);
     }
@@ -100,9 +102,8 @@ public class NativeBannerLoader implements NativeAdListener {
             @Override
             public void run() {
                 View adView = NativeViewFactory.createSmallImgAdView(nativeAd, nativeAdContainer);
-                // Gravity 49 is TOP | CENTER_HORIZONTAL and 81 is BOTTOM | CENTER_HORIZONTAL.
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) nativeAdContainer.getLayoutParams();
-                params.gravity = isTop ? 49 : 81;
+                params.gravity = isTop ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 nativeAdContainer.setLayoutParams(params);
                 nativeAdContainer.removeAllViews();
                 nativeAdContainer.addView(adView);

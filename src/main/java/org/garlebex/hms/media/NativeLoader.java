@@ -3,7 +3,9 @@ package org.garlebex.hms.media;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -165,12 +167,11 @@ public class NativeLoader implements NativeAdListener {
         this.mHost = activity;
         this.curAdId = id;
         this.frameContent = frameLayout;
-        // Each init call builds a new centred container (gravity 17 is Gravity.CENTER) and adds it
-        // to the frame.
+        // Each init call builds a new centred container and adds it to the frame.
         this.nativeAdContainer = new LinearLayout(this.mHost);
         this.nativeAdContainer.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-        params.gravity = 17;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
         params.width = dp2px(this.mHost, interWidth);
         params.height = dp2px(this.mHost, interHeight);
         this.nativeAdContainer.setLayoutParams(params);
