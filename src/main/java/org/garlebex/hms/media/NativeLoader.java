@@ -13,7 +13,6 @@ import com.huawei.openalliance.ad.inter.HiAd;
 import com.huawei.openalliance.ad.inter.NativeAdLoader;
 import com.huawei.openalliance.ad.inter.data.INativeAd;
 import com.huawei.openalliance.ad.inter.listeners.NativeAdListener;
-import com.huawei.openalliance.ad.views.PPSNativeView;
 
 import java.util.List;
 import java.util.Map;
@@ -98,7 +97,7 @@ public class NativeLoader implements NativeAdListener {
         if (map != null && !map.isEmpty()) {
             return true;
         }
-        Log.e(MEDIA_LOADER_TAG, "NativeLoader -> checkAdMap failed, ad.size:" + (map == null ? null : Integer.valueOf(0)));
+        Log.e(MEDIA_LOADER_TAG, "NativeLoader -> checkAdMap failed, ad.size:" + (map == null ? null : 0));
         return false;
     }
 
@@ -112,7 +111,7 @@ public class NativeLoader implements NativeAdListener {
     }
 
     private static int dp2px(Context context, int dpVal) {
-        return (int) ((((float) dpVal) * context.getResources().getDisplayMetrics().density) + 0.5f);
+        return (int) ((dpVal * context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     private void nativeInit() {
@@ -151,7 +150,7 @@ public class NativeLoader implements NativeAdListener {
                                 if (NativeLoader.this.nativeAd.isClicked()) {
                                     return;
                                 }
-                                if (((PPSNativeView) NativeLoader.this.nativeAdView.findViewById(HMSMediaManager.getResourceId("id", "zhexin_ad_root_layout"))) != null) {
+                                if (NativeLoader.this.nativeAdView.findViewById(HMSMediaManager.getResourceId("id", "zhexin_ad_root_layout")) != null) {
                                 }
                             }
                             NativeLoader.this.nativeAdView = null;
@@ -201,7 +200,7 @@ public class NativeLoader implements NativeAdListener {
     @Override
     public void onAdsLoaded(Map<String, List<INativeAd>> map) {
         if (!checkAdMap(map)) {
-            Log.e(MEDIA_LOADER_TAG, "NativeLoader -> NativeAdListener.onAdsLoaded, ad.size:" + (map == null ? null : Integer.valueOf(map.size())));
+            Log.e(MEDIA_LOADER_TAG, "NativeLoader -> NativeAdListener.onAdsLoaded, ad.size:" + (map == null ? null : map.size()));
             return;
         }
         // The show event is uploaded before addNativeAdView's checks, so it is counted even when

@@ -41,16 +41,16 @@ public class NativeViewFactory {
         // A null parent means the root's XML layout params are not applied and nothing is attached
         // here.
         View adRootView = inflater.inflate(getResourceId("layout", "zhexin_ad_item_native_big_img_for_native_interstitial"), null);
-        PPSNativeView nativeView = (PPSNativeView) adRootView.findViewById(getResourceId("id", "zhexin_ad_root_layout"));
+        PPSNativeView nativeView = adRootView.findViewById(getResourceId("id", "zhexin_ad_root_layout"));
         // The ad is bound to the root view before its child views are filled.
         nativeView.register(nativeAd);
 
         //needs to use findViewById method to get the views defined in the layout
-        TextView titleView = (TextView) adRootView.findViewById(getResourceId("id", "zhexin_ad_title_tv"));
-        ImageView imgView = (ImageView) adRootView.findViewById(getResourceId("id", "zhexin_ad_img_iv"));
-        TextView labelTxt = (TextView) adRootView.findViewById(getResourceId("id", "zhexin_ad_label_tv"));
-        AppDownloadButton downBtn = (AppDownloadButton) adRootView.findViewById(getResourceId("id", "zhexin_ad_download_btn"));
-        RelativeLayout close = (RelativeLayout)adRootView.findViewById(getResourceId("id", "zhexin_close_layout"));
+        TextView titleView = adRootView.findViewById(getResourceId("id", "zhexin_ad_title_tv"));
+        ImageView imgView = adRootView.findViewById(getResourceId("id", "zhexin_ad_img_iv"));
+        TextView labelTxt = adRootView.findViewById(getResourceId("id", "zhexin_ad_label_tv"));
+        AppDownloadButton downBtn = adRootView.findViewById(getResourceId("id", "zhexin_ad_download_btn"));
+        RelativeLayout close = adRootView.findViewById(getResourceId("id", "zhexin_close_layout"));
 
         titleView.setText(nativeAd.getTitle());
         labelTxt.setText(nativeAd.getLabel());
@@ -103,15 +103,15 @@ public class NativeViewFactory {
         // This reuses the interstitial layout, so that layout must also define zhexin_unlike_iv.
         // If it doesn't, findViewById returns null and setting the listener throws.
         View adRootView = inflater.inflate(getResourceId("layout", "zhexin_ad_item_native_big_img_for_native_interstitial"), null);
-        PPSNativeView nativeView = (PPSNativeView) adRootView.findViewById(getResourceId("id", "zhexin_ad_root_layout"));
+        PPSNativeView nativeView = adRootView.findViewById(getResourceId("id", "zhexin_ad_root_layout"));
         nativeView.register(nativeAd);
 
         //needs to use findViewById method to get the views defined in the layout
-        TextView titleView = (TextView) adRootView.findViewById(getResourceId("id", "zhexin_ad_title_tv"));
-        ImageView imgView = (ImageView) adRootView.findViewById(getResourceId("id", "zhexin_ad_img_iv"));
-        TextView labelTxt = (TextView) adRootView.findViewById(getResourceId("id", "zhexin_ad_label_tv"));
-        AppDownloadButton downBtn = (AppDownloadButton) adRootView.findViewById(getResourceId("id", "zhexin_ad_download_btn"));
-        ImageView unlike = (ImageView)adRootView.findViewById(getResourceId("id", "zhexin_unlike_iv"));
+        TextView titleView = adRootView.findViewById(getResourceId("id", "zhexin_ad_title_tv"));
+        ImageView imgView = adRootView.findViewById(getResourceId("id", "zhexin_ad_img_iv"));
+        TextView labelTxt = adRootView.findViewById(getResourceId("id", "zhexin_ad_label_tv"));
+        AppDownloadButton downBtn = adRootView.findViewById(getResourceId("id", "zhexin_ad_download_btn"));
+        ImageView unlike = adRootView.findViewById(getResourceId("id", "zhexin_unlike_iv"));
 
         titleView.setText(nativeAd.getTitle());
         labelTxt.setText(nativeAd.getLabel());
@@ -142,16 +142,16 @@ public class NativeViewFactory {
     public static View createIconAdView(final INativeAd nativeAd, final ViewGroup nativeAdContainer) {
         final LayoutInflater inflater = LayoutInflater.from(nativeAdContainer.getContext());
         View adRootView = inflater.inflate(getResourceId("layout", "zhexin_ad_item_native_icon"), null);
-        PPSNativeView nativeView = (PPSNativeView) adRootView.findViewById(getResourceId("id", "zhexin_ad_root_layout"));
+        PPSNativeView nativeView = adRootView.findViewById(getResourceId("id", "zhexin_ad_root_layout"));
         nativeView.register(nativeAd);
 
         //needs to use findViewById method to get the views defined in the layout
-        TextView appNameTv = (TextView) adRootView.findViewById(getResourceId("id", "zhexin_ad_app_name_tv"));
-        TextView titleView = (TextView) adRootView.findViewById(getResourceId("id", "zhexin_ad_title_tv"));
-        ImageView imgView = (ImageView) adRootView.findViewById(getResourceId("id", "zhexin_ad_img_iv"));
-        TextView labelTxt = (TextView) adRootView.findViewById(getResourceId("id", "zhexin_ad_label_tv"));
-        AppDownloadButton downBtn = (AppDownloadButton) adRootView.findViewById(getResourceId("id", "zhexin_ad_download_btn"));
-        ImageView unlike = (ImageView)adRootView.findViewById(getResourceId("id", "zhexin_unlike_iv"));
+        TextView appNameTv = adRootView.findViewById(getResourceId("id", "zhexin_ad_app_name_tv"));
+        TextView titleView = adRootView.findViewById(getResourceId("id", "zhexin_ad_title_tv"));
+        ImageView imgView = adRootView.findViewById(getResourceId("id", "zhexin_ad_img_iv"));
+        TextView labelTxt = adRootView.findViewById(getResourceId("id", "zhexin_ad_label_tv"));
+        AppDownloadButton downBtn = adRootView.findViewById(getResourceId("id", "zhexin_ad_download_btn"));
+        ImageView unlike = adRootView.findViewById(getResourceId("id", "zhexin_unlike_iv"));
 
         titleView.setText(nativeAd.getTitle());
         labelTxt.setText(nativeAd.getLabel());
@@ -187,15 +187,15 @@ public class NativeViewFactory {
     public static View createSmallImgAdView(final INativeAd nativeAd, final ViewGroup nativeAdContainer) {
         final LayoutInflater inflater = LayoutInflater.from(nativeAdContainer.getContext());
         View adRootView = inflater.inflate(getResourceId("layout", "zhexin_ad_item_native_small_img"), null);
-        PPSNativeView nativeView = (PPSNativeView) adRootView.findViewById(getResourceId("id", "zhexin_ad_root_layout"));
+        PPSNativeView nativeView = adRootView.findViewById(getResourceId("id", "zhexin_ad_root_layout"));
         nativeView.register(nativeAd);
 
         //needs to use findViewById method to get the views defined in the layout
-        TextView titleView = (TextView) adRootView.findViewById(getResourceId("id", "zhexin_ad_title_tv"));
-        ImageView imgView = (ImageView) adRootView.findViewById(getResourceId("id", "zhexin_ad_img_iv"));
-        TextView labelTxt = (TextView) adRootView.findViewById(getResourceId("id", "zhexin_ad_label_tv"));
-        AppDownloadButton downBtn = (AppDownloadButton) adRootView.findViewById(getResourceId("id", "zhexin_ad_download_btn"));
-        ImageView unlike = (ImageView)adRootView.findViewById(getResourceId("id", "zhexin_unlike_iv"));
+        TextView titleView = adRootView.findViewById(getResourceId("id", "zhexin_ad_title_tv"));
+        ImageView imgView = adRootView.findViewById(getResourceId("id", "zhexin_ad_img_iv"));
+        TextView labelTxt = adRootView.findViewById(getResourceId("id", "zhexin_ad_label_tv"));
+        AppDownloadButton downBtn = adRootView.findViewById(getResourceId("id", "zhexin_ad_download_btn"));
+        ImageView unlike = adRootView.findViewById(getResourceId("id", "zhexin_unlike_iv"));
 
         titleView.setText(nativeAd.getTitle());
         labelTxt.setText(nativeAd.getLabel());
@@ -226,17 +226,17 @@ public class NativeViewFactory {
     public static View createThreeImgAdView(final INativeAd nativeAd, final ViewGroup nativeAdContainer) {
         final LayoutInflater inflater = LayoutInflater.from(nativeAdContainer.getContext());
         View adRootView = inflater.inflate(getResourceId("layout", "zhexin_ad_item_native_three_img"), null);
-        PPSNativeView nativeView = (PPSNativeView) adRootView.findViewById(getResourceId("id", "zhexin_ad_root_layout"));
+        PPSNativeView nativeView = adRootView.findViewById(getResourceId("id", "zhexin_ad_root_layout"));
         nativeView.register(nativeAd);
 
         //needs to use findViewById method to get the views defined in the layout
-        TextView titleView = (TextView) adRootView.findViewById(getResourceId("id", "zhexin_ad_title_tv"));
-        ImageView imgView1 = (ImageView) adRootView.findViewById(getResourceId("id", "zhexin_ad_img1_iv"));
-        ImageView imgView2 = (ImageView) adRootView.findViewById(getResourceId("id", "zhexin_ad_img2_iv"));
-        ImageView imgView3 = (ImageView) adRootView.findViewById(getResourceId("id", "zhexin_ad_img3_iv"));
-        TextView labelTxt = (TextView) adRootView.findViewById(getResourceId("id", "zhexin_ad_label_tv"));
-        AppDownloadButton downBtn = (AppDownloadButton) adRootView.findViewById(getResourceId("id", "zhexin_ad_download_btn"));
-        ImageView unlike = (ImageView)adRootView.findViewById(getResourceId("id", "zhexin_unlike_iv"));
+        TextView titleView = adRootView.findViewById(getResourceId("id", "zhexin_ad_title_tv"));
+        ImageView imgView1 = adRootView.findViewById(getResourceId("id", "zhexin_ad_img1_iv"));
+        ImageView imgView2 = adRootView.findViewById(getResourceId("id", "zhexin_ad_img2_iv"));
+        ImageView imgView3 = adRootView.findViewById(getResourceId("id", "zhexin_ad_img3_iv"));
+        TextView labelTxt = adRootView.findViewById(getResourceId("id", "zhexin_ad_label_tv"));
+        AppDownloadButton downBtn = adRootView.findViewById(getResourceId("id", "zhexin_ad_download_btn"));
+        ImageView unlike = adRootView.findViewById(getResourceId("id", "zhexin_unlike_iv"));
 
         titleView.setText(nativeAd.getTitle());
         labelTxt.setText(nativeAd.getLabel());
@@ -274,16 +274,16 @@ public class NativeViewFactory {
     public static View createVideoAdView(final INativeAd nativeAd, final ViewGroup nativeAdContainer) {
         final LayoutInflater inflater = LayoutInflater.from(nativeAdContainer.getContext());
         View adRootView = inflater.inflate(getResourceId("layout", "zhexin_ad_item_native_video"), null);
-        PPSNativeView nativeView = (PPSNativeView) adRootView.findViewById(getResourceId("id", "zhexin_ad_root_layout"));
+        PPSNativeView nativeView = adRootView.findViewById(getResourceId("id", "zhexin_ad_root_layout"));
         nativeView.register(nativeAd);
 
         //needs to use findViewById method to get the views defined in the layout
-        TextView titleView = (TextView) adRootView.findViewById(getResourceId("id", "zhexin_ad_title_tv"));
-        NativeVideoView videoView = (NativeVideoView) adRootView.findViewById(getResourceId("id", "zhexin_ad_video"));
-        TextView ctaView = (TextView) adRootView.findViewById(getResourceId("id", "zhexin_ad_show_detail_tv"));
-        TextView labelTxt = (TextView) adRootView.findViewById(getResourceId("id", "zhexin_ad_label_tv"));
-        AppDownloadButton downBtn = (AppDownloadButton) adRootView.findViewById(getResourceId("id", "zhexin_ad_download_btn"));
-        ImageView unlike = (ImageView)adRootView.findViewById(getResourceId("id", "zhexin_unlike_iv"));
+        TextView titleView = adRootView.findViewById(getResourceId("id", "zhexin_ad_title_tv"));
+        NativeVideoView videoView = adRootView.findViewById(getResourceId("id", "zhexin_ad_video"));
+        TextView ctaView = adRootView.findViewById(getResourceId("id", "zhexin_ad_show_detail_tv"));
+        TextView labelTxt = adRootView.findViewById(getResourceId("id", "zhexin_ad_label_tv"));
+        AppDownloadButton downBtn = adRootView.findViewById(getResourceId("id", "zhexin_ad_download_btn"));
+        ImageView unlike = adRootView.findViewById(getResourceId("id", "zhexin_unlike_iv"));
 
         titleView.setText(nativeAd.getTitle());
         labelTxt.setText(nativeAd.getLabel());
