@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -102,10 +101,7 @@ public class HMSBillingManager {
     public static void onGameActivityCreate(Activity activity) {
         HMSBillingManager.mActivity = activity;
 
-        String pay_request_ids = "pay_request_ids";
-        String un_check_pay_request_ids = "UN_CHECK_PAY_REQUEST_IDS";
-        HashSet<String> defValue = new HashSet<String>();
-        unCheckPayRequestId = activity.getSharedPreferences(pay_request_ids, Context.MODE_PRIVATE).getStringSet(un_check_pay_request_ids, defValue);
+        unCheckPayRequestId = activity.getSharedPreferences("pay_request_ids", Context.MODE_PRIVATE).getStringSet(UNCHECKPAYREQUESTID, new HashSet<String>());
 
         PurchaseHelper.initCache(mActivity);
 
@@ -176,8 +172,7 @@ public class HMSBillingManager {
                             deliverProduct(inAppPurchaseData, inAppPurchaseDataSignature);
 
                             try {
-                                InAppPurchaseData inAppPurchaseData1 = new InAppPurchaseData(inAppPurchaseData);
-                                int purchaseState = inAppPurchaseData1.getPurchaseState();
+                                int purchaseState = new InAppPurchaseData(inAppPurchaseData).getPurchaseState();
                                 Log.i(TAG, "HMSBillingManager addPurchases inAppPurchaseData：" + inAppPurchaseData + "购买状态：" + purchaseState);
                             } catch (JSONException e) {
                             }
@@ -189,11 +184,6 @@ public class HMSBillingManager {
             @Override
             public void onFailure(Exception e) {
                 if (e instanceof IapApiException) {
-                    IapApiException apiException = (IapApiException) e;
-
-                    Status status = apiException.getStatus();
-
-                    int returnCode = apiException.getStatusCode();
                     Log.e(TAG, "HMSBillingManager addPurchases onFailure: " + e.getMessage());
                 } else {
                     // Other external errors
@@ -453,7 +443,6 @@ public class HMSBillingManager {
     public static void signInNewWay() {
         HuaweiIdAuthService mAuthManager = HuaweiIdAuthManager.getService(mActivity, getHuaweiIdParams());
         Intent intent = mAuthManager.getSignInIntent();
-        Bundle bundle = intent.getExtras();
         Log.i(TAG, "HMSBillingManager signInNewWay：" + intent.getExtras());
         mActivity.startActivityForResult(intent, SIGN_IN_INTENT);
     }
@@ -462,9 +451,8 @@ public class HMSBillingManager {
     private static HuaweiIdAuthParams getHuaweiIdParams() {
         Log.i(TAG, "HMSBillingManager getHuaweiIdParams");
 
-        HuaweiIdAuthParams mAuthParam = new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME)
+        return new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME)
                 .createParams();
-        return mAuthParam;
     }
 
     private static void getProductList() {
@@ -648,9 +636,9 @@ public class HMSBillingManager {
         Task<PurchaseIntentResult> task = Iap.getIapClient(mActivity).createPurchaseIntent(req);
         task.addOnSuccessListener(new OnSuccessListener<PurchaseIntentResult>() {
                     @Override
-                    public void onSuccess(PurchaseIntentResult result2) {
-                        Status status = result2 == null ? null : result2.getStatus();
-                        if (result2 == null) {
+                    public void onSuccess(PurchaseIntentResult intentResult) {
+                        Status status = intentResult == null ? null : intentResult.getStatus();
+                        if (intentResult == null) {
                             Log.e(TAG, "HMSBillingManager -> result is null");
                             onPayFail(result);
                         } else if (status == null) {
@@ -673,9 +661,7 @@ public class HMSBillingManager {
             @Override
             public void onFailure(Exception e) {
                 if (e instanceof IapApiException) {
-                    IapApiException apiException = (IapApiException) e;
-                    Status status = apiException.getStatus();
-                    int returnCode = apiException.getStatusCode();
+                    int returnCode = ((IapApiException) e).getStatusCode();
                     Log.i(TAG, "HMSBillingManager startBuy onFailure：" + returnCode);
                 } else {
                     Log.i(TAG, "HMSBillingManager startBuy onFailure else：" + e.getMessage());
@@ -692,8 +678,8 @@ public class HMSBillingManager {
         Task<IsEnvReadyResult> task = Iap.getIapClient(mActivity).isEnvReady();
         task.addOnSuccessListener(new OnSuccessListener<IsEnvReadyResult>() {
             @Override
-            public void onSuccess(IsEnvReadyResult result2) {
-                int status = result2.getReturnCode();
+            public void onSuccess(IsEnvReadyResult result) {
+                int status = result.getReturnCode();
                 Log.i(TAG, "HMSBillingManager isSupportPay onSuccess:" + status);
                 supportPay = true;
             }
@@ -807,13 +793,12 @@ public class HMSBillingManager {
      */
     private static void forceExit(String tips) {
         Log.d(TAG, "PlayerMainActivity -> forceExit");
-        final String _tips = tips;
         if (!IOUtils.isEmpty(tips)) {
             mActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
-                            Toast.makeText(mActivity, _tips, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mActivity, tips, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -876,12 +861,12 @@ public class HMSBillingManager {
             ConsumeOwnedPurchaseReq req = new ConsumeOwnedPurchaseReq();
             String orderId = "", purchaseToken = "", money = "";
             try {
-                InAppPurchaseData inAppPurchaseData2 = new InAppPurchaseData(inAppPurchaseData);
-                payProductId = inAppPurchaseData2.getProductId();
-                orderId = inAppPurchaseData2.getOrderID();
-                long price = inAppPurchaseData2.getPrice();
+                InAppPurchaseData purchaseData = new InAppPurchaseData(inAppPurchaseData);
+                payProductId = purchaseData.getProductId();
+                orderId = purchaseData.getOrderID();
+                long price = purchaseData.getPrice();
                 money = String.valueOf(price / 100);
-                purchaseToken = inAppPurchaseData2.getPurchaseToken();
+                purchaseToken = purchaseData.getPurchaseToken();
             } catch (JSONException e) {
                 Log.e(TAG, "HMSBillingManager -> deliverProduct purchase params error：" + e.getMessage());
                 ProxyPayInfo payInfo = parsePayInfo(payProductId);
@@ -913,9 +898,7 @@ public class HMSBillingManager {
                         @Override
                         public void onFailure(Exception e) {
                             if (e instanceof IapApiException) {
-                                IapApiException apiException = (IapApiException) e;
-                                Status status = apiException.getStatus();
-                                int returnCode = apiException.getStatusCode();
+                                int returnCode = ((IapApiException) e).getStatusCode();
                                 Log.e(TAG, "HMSBillingManager -> deliverProduct onFailure:" + returnCode);
                             } else {
                                 // 其他外部错误

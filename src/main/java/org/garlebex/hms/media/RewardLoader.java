@@ -150,8 +150,8 @@ public class RewardLoader implements RewardAdListener {
 
     //各渠道failCallback
     @Override
-    public void onAdFailed(int p0) {
-        Log.e(TAG,"RewardAdListener.onAdFailed, errorCode:"+p0);
+    public void onAdFailed(int errorCode) {
+        Log.e(TAG,"RewardAdListener.onAdFailed, errorCode:"+errorCode);
 
         ILBridge.dataUploadAd(DataUploader.AD_TYPE_REWARDED_VIDEO, DataUploader.AD_EVT_LOAD_FAIL);
 
